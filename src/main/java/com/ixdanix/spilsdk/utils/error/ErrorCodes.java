@@ -1,0 +1,5 @@
+package com.ixdanix.spilsdk.utils.error;
+
+public enum ErrorCodes {
+    UserDataServerError
+}

@@ -1,0 +1,9 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK, which is a sign-in service served only as AARs that need the
+ * Facebook app or web login.
+ */
+public enum LoggingBehavior {
+    REQUESTS, APP_EVENTS, DEVELOPER_ERRORS
+}

@@ -33,6 +33,20 @@ public class PluginsExample {
     public void run() throws Exception {
         activity = Robolectric.buildActivity(PluginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         albumPick();
+        facebookLogin();
+    }
+
+    private void facebookLogin() throws Exception {
+        System.out.println("game: FacebookPlugin.instance().loginWithReadPermissions([email, user_friends])");
+        FacebookPlugin.instance().loginWithReadPermissions(new String[]{"email", "user_friends"});
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+
+        System.out.println("user: signs in on the login screen, permissions " + login.intent.getStringArrayListExtra("permissions"));
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "EAAB-example-token").putExtra("user_id", "1001"));
+        printUnityMessages();
+        System.out.println("game: getSessionPermissions() = " + FacebookPlugin.instance().getSessionPermissions());
+        FacebookPlugin.instance().graphRequest("me", "GET", "{\"fields\":\"name\"}");
+        printUnityMessages();
     }
 
     private void albumPick() throws Exception {

@@ -596,7 +596,7 @@ public class FacebookPlugin extends FacebookPluginBase
 					{
 						android.os.Bundle bundle = new android.os.Bundle();
 						bundle.putString( "request", result.getRequestId() );
-						bundle.putStringArray( "to", (String[])result.getRequestRecipients().toArray() );
+						bundle.putStringArray( "to", (String[])result.getRequestRecipients().toArray( new String[0] ) );
 
 						Log.i( "Prime31", "game request dialog: onSuccess: " + result );
 						UnitySendMessage( "gameDialogSucceeded", bundleToJSON( bundle ) );

@@ -73,9 +73,9 @@ public class TwitterPlugin extends TwitterPluginBase
 			try
 			{
 				// java.net.URL rejects unknown schemes, so the custom callback prefix is swapped
-				// for "http" before the query is parsed.
+				// for "http:" before the query is parsed.
 				if( !uriString.startsWith( "http" ) )
-					uriString = uriString.replace( callbackUrlPrefix, "http" );
+					uriString = uriString.replace( callbackUrlPrefix, "http:" );
 
 				URL url = new URL( uriString );
 			    String query = url.getQuery();
@@ -213,7 +213,7 @@ public class TwitterPlugin extends TwitterPluginBase
 								// dialog intercepted.
 								String uriString = url;
 								if( !uriString.startsWith( "http" ) )
-									uriString = uriString.replace( callbackUrlPrefix, "http" );
+									uriString = uriString.replace( callbackUrlPrefix, "http:" );
 
 								URL realUrl = new URL( uriString );
 							    String query = realUrl.getQuery();

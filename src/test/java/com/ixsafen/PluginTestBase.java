@@ -7,11 +7,13 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the plug-ins' activity as Unity's launcher would and reads back what the plug-ins sent
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PluginTestBase {
 
+    protected ActivityController<PluginActivity> game;
     protected PluginActivity activity;
 
     /** Forgets the plug-ins' single instances, as a new start of the game does. */
@@ -35,13 +38,26 @@ public abstract class PluginTestBase {
     public void startActivity() throws Exception {
         resetPlugins();
         UnityPlayer.messages.clear();
-        activity = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        game = Robolectric.buildActivity(PluginActivity.class).setup();
+        activity = game.get();
     }
 
-    /** Waits for the plug-ins' background threads and the UI thread until a message starts with the prefix. */
-    protected String awaitMessage(String prefix) throws InterruptedException {
+    /** Runs the UI thread while the plug-ins' background threads work, until the probe gives a value. */
+    protected <T> T await(String what, Callable<T> probe) throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            T value = probe.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + what + "; Unity got " + UnityPlayer.messages);
+    }
+
+    /** Waits for a message that starts with the prefix and returns the rest of it. */
+    protected String awaitMessage(final String prefix) throws Exception {
+        return await(prefix, () -> {
             synchronized (UnityPlayer.messages) {
                 for (String message : UnityPlayer.messages) {
                     if (message.startsWith(prefix)) {
@@ -50,8 +66,7 @@ public abstract class PluginTestBase {
                     }
                 }
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no message " + prefix + " in " + UnityPlayer.messages);
+            return null;
+        });
     }
 }

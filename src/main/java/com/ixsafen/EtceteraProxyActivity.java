@@ -44,19 +44,22 @@ public class EtceteraProxyActivity extends Activity
 	private final int RESULT_VIDEO = 333;
 
 	/**
-	 * These fields are static, so they outlive this instance, and the next proxy launch overwrites
-	 * them.
+	 * These fields are static, so they outlive this instance (a proxy recreated while the camera or
+	 * picker is open finds them again), and the next proxy launch overwrites them.
 	 */
 	private static String _type; // album, camera, video
 	private static boolean _insertIntoMediaStore;
 	private static String _destinationFilePath;
-	private String _currentPhotoPath;
+	private static String _currentPhotoPath;
 
 
 	@Override
 	public void onCreate( Bundle savedInstanceState )
 	{
 		super.onCreate( savedInstanceState );
+		// A recreated proxy (e.g. after a rotation) is still waiting for the result of what it started
+		if( savedInstanceState != null )
+			return;
 
 		// The extras must hold "type" with one of the PROXY_ constants. Any other value starts
 		// nothing.
@@ -134,6 +137,7 @@ public class EtceteraProxyActivity extends Activity
 				_currentPhotoPath = null;
 				Log.i( TAG, "error creating or taking photo: " + e.getMessage() );
 				EtceteraPlugin.instance().cameraPhotoTaken( null );
+				finish();
 			}
 		}
 		else if( _type.equals( PROXY_VIDEO ) )
@@ -149,7 +153,7 @@ public class EtceteraProxyActivity extends Activity
 	private File createImageFile() throws IOException
 	{
 		// Create an image file name
-		String timeStamp = new SimpleDateFormat( "yyyyMMdd_HHmmss" ).format( new java.sql.Date( 0 ) );
+		String timeStamp = new SimpleDateFormat( "yyyyMMdd_HHmmss" ).format( new java.sql.Date( System.currentTimeMillis() ) );
 		String imageFileName = timeStamp + "_";
 		return createImageFile( imageFileName );
 	}
@@ -249,9 +253,15 @@ public class EtceteraProxyActivity extends Activity
 			return imageFilePath;
 
 		Cursor cursor = getContentResolver().query( uri, new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null );
-		cursor.moveToFirst();
-		imageFilePath = cursor.getString( 0 );
-		cursor.close();
+		try
+		{
+			cursor.moveToFirst();
+			imageFilePath = cursor.getString( 0 );
+		}
+		finally
+		{
+			cursor.close();
+		}
 
 		Log.i( TAG, "image path found using alternate query: " + imageFilePath );
 		return imageFilePath;
@@ -324,6 +334,7 @@ public class EtceteraProxyActivity extends Activity
 					catch( FileNotFoundException e )
 					{
 						Log.i( TAG, "camera failed to write image to disk location: " + _currentPhotoPath );
+						_currentPhotoPath = null;
 					}
 				}
 				else
@@ -426,6 +437,7 @@ public class EtceteraProxyActivity extends Activity
 			// decodeStream returns null for undecodable data. The compress call then throws, and
 			// the method returns false.
 			Bitmap bitmap = BitmapFactory.decodeStream( input );
+			input.close();
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// The image is always re-encoded as JPEG at quality 100, whatever its source format.
 			bitmap.compress( Bitmap.CompressFormat.JPEG, 100, stream );
@@ -435,9 +447,15 @@ public class EtceteraProxyActivity extends Activity
 			Log.i( TAG, "preparing to write to disk" );
 			File f = createImageFile();
 			BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream( f ) );
-			bos.write( byteArray );
-			bos.flush();
-			bos.close();
+			try
+			{
+				bos.write( byteArray );
+				bos.flush();
+			}
+			finally
+			{
+				bos.close();
+			}
 			Log.i( TAG, "wrote image to file: " + f.getAbsolutePath() );
 
 			EtceteraPlugin.instance().photoAlbumItemChosen( f.getAbsolutePath() );
@@ -502,12 +520,18 @@ public class EtceteraProxyActivity extends Activity
 				int len;
 				// The video is copied in 1024-byte chunks until read returns -1. The destination
 				// file is created or truncated at _destinationFilePath.
-				while( ( len = fis.read( buf ) ) > 0 )
+				try
 				{
-					fos.write( buf, 0, len );
+					while( ( len = fis.read( buf ) ) > 0 )
+					{
+						fos.write( buf, 0, len );
+					}
 				}
-				fis.close();
-				fos.close();
+				finally
+				{
+					fis.close();
+					fos.close();
+				}
 
 				Log.i( "Prime31", "wrote file to: " + _destinationFilePath );
 				EtceteraPlugin.instance().videoTaken( _destinationFilePath );

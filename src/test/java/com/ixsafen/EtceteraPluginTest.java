@@ -2,6 +2,7 @@ package com.ixsafen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,13 +31,15 @@ public class EtceteraPluginTest extends PluginTestBase {
     private static final String SENT = "EtceteraAndroidManager.";
     private static final byte[] IMAGE = {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9};
 
+    private ActivityController<EtceteraProxyActivity> proxyController;
     private EtceteraProxyActivity proxy;
 
     /** Starts the proxy that the plug-in asked for and returns the activity it started for result. */
     private ShadowActivity.IntentForResult startProxy() {
         Intent proxyIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(EtceteraProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
-        proxy = Robolectric.buildActivity(EtceteraProxyActivity.class, proxyIntent).setup().get();
+        proxyController = Robolectric.buildActivity(EtceteraProxyActivity.class, proxyIntent).setup();
+        proxy = proxyController.get();
         return shadowOf(proxy).getNextStartedActivityForResult();
     }
 
@@ -69,7 +73,7 @@ public class EtceteraPluginTest extends PluginTestBase {
     }
 
     @Test
-    public void cameraPhotoGoesThroughTheFileProviderAndReportsItsPath() throws Exception {
+    public void cameraPhotoGoesThroughTheFileProviderAndReportsItsPathAlsoAfterTheProxyIsRecreated() throws Exception {
         EtceteraPlugin.instance().takePhoto("shot", false);
         ShadowActivity.IntentForResult capture = startProxy();
 
@@ -78,6 +82,18 @@ public class EtceteraPluginTest extends PluginTestBase {
         shadowOf(proxy).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         assertEquals(new File(activity.getFilesDir(), "photos/shot.jpg").getAbsolutePath(), awaitMessage(SENT + "cameraPhotoTaken: "));
+
+        EtceteraPlugin.instance().takePhoto("turned", false);
+        capture = startProxy();
+        File photo = new File(activity.getFilesDir(), "photos/turned.jpg");
+        Files.write(photo.toPath(), IMAGE);
+        shadowOf(proxy).clearNextStartedActivities();
+        proxy = proxyController.recreate().get();
+        assertNull(shadowOf(proxy).getNextStartedActivityForResult());
+        shadowOf(proxy).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertEquals(photo.getAbsolutePath(), awaitMessage(SENT + "cameraPhotoTaken: "));
+        assertArrayEquals(IMAGE, Files.readAllBytes(photo.toPath()));
     }
 
     @Test

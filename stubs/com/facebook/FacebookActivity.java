@@ -14,7 +14,7 @@ public class FacebookActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED, new Intent());
+        setResult(RESULT_CANCELED);
     }
 
     /**

@@ -175,7 +175,7 @@ public class FacebookPlugin extends FacebookPluginBase
 		Log.i( "Prime31", "-- responseCode: " + responseCode );
 		Log.i( "Prime31", "-- requestCode: " + requestCode );
 
-		if( intent.getExtras() != null )
+		if( intent != null && intent.getExtras() != null )
 			Log.i( "Prime31", "-- bundle: " + instance().bundleToJSON( intent.getExtras() ) );
 		else
 			Log.i( "Prime31", "-- extras were null. nothing to report." );

@@ -98,7 +98,7 @@ public class FacebookPluginTest extends PluginTestBase {
     @Test
     public void cancelledOrFailedLoginReportsLoginFailed() throws Exception {
         plugin.loginWithReadPermissions(new String[]{"email"});
-        answer(Activity.RESULT_CANCELED, new Intent());
+        answer(Activity.RESULT_CANCELED, null);
         assertEquals("canceled", awaitMessage(SENT + "loginFailed: "));
 
         plugin.loginWithReadPermissions(new String[]{"email"});

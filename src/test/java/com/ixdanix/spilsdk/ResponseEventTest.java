@@ -125,6 +125,17 @@ public class ResponseEventTest {
     }
 
     @Test
+    public void responsesThatFailToParseAreStillProcessedAndKeepWhatWasStored() throws Exception {
+        process("advertisement", "init", "{\"providers\":{\"AdMob\":{\"banner\":{\"adUnitId\":\"ab\"}}}}");
+        assertTrue(AdNetwork.started.isEmpty());
+
+        process("assetBundles", "request", "{\"assetBundles\":[{\"name\":\"level1\"}]}");
+        String first = stored().getString("assetBundles", null);
+        process("assetBundles", "request", "{\"assetBundles\":[{\"name\":\"level2\"},5]}");
+        assertEquals(first, stored().getString("assetBundles", null));
+    }
+
+    @Test
     public void moreAppsOpensTheWebViewOrReportsNoneAvailable() throws Exception {
         process("moreApps", "request", "{\"url\":\"http://apps.example/more\"}");
         Intent opened = shadowOf(context).getNextStartedActivity();

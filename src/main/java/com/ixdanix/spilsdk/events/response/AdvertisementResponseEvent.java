@@ -41,12 +41,19 @@ public class AdvertisementResponseEvent extends ResponseEvent {
     AdvertisementResponseEvent(ResponseEvent responseEvent) {
 
         // For "init", ad unit ids are collected for every provider present. For "show", the ad
-        // type of one provider is recorded. Any thrown exception is printed and swallowed. It also
-        // skips the name, type, action and responseData copy at the end, and leaves unparsed
-        // providers null.
+        // type of one provider is recorded. Any thrown exception is printed and swallowed. The
+        // name, type, action and responseData are copied first, so they are kept; unparsed
+        // providers stay null.
         LoggingUtil.v("Called AdvertisementResponseEvent.constructor(ResponseEvent responseEvent)");
 
         try {
+            // Set the data
+            setName(responseEvent.getName());
+            setType(responseEvent.getType());
+            setAction(responseEvent.getAction());
+            // The same JSONObject is shared with responseEvent, not duplicated.
+            this.responseData = responseEvent.responseData;
+
             // Initialize
             if (responseEvent.getAction().toLowerCase().trim().equals("init")) {
 
@@ -235,13 +242,6 @@ public class AdvertisementResponseEvent extends ResponseEvent {
                         break;
                 }
             }
-
-            // Set the data
-            setName(responseEvent.getName());
-            setType(responseEvent.getType());
-            setAction(responseEvent.getAction());
-            // The same JSONObject is shared with responseEvent, not duplicated.
-            this.responseData = responseEvent.responseData;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,6 +32,14 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
         LoggingUtil.d("Received Asset Bundles Data: " + responseEvent.toJSONString(false));
 
         try {
+            // Set the data
+            setName(responseEvent.getName());
+            setType(responseEvent.getType());
+            setAction(responseEvent.getAction());
+            // The message is copied along with name, type and action.
+            setMessage(responseEvent.getMessage());
+            this.responseData = responseEvent.responseData;
+
             // Initialize
             Gson gson = new Gson();
 
@@ -46,16 +54,10 @@ public class AssetBundlesResponseEvent extends ResponseEvent {
                 }
             }
 
-            // Set the data
-            setName(responseEvent.getName());
-            setType(responseEvent.getType());
-            setAction(responseEvent.getAction());
-            // The message is copied along with name, type and action.
-            setMessage(responseEvent.getMessage());
-            this.responseData = responseEvent.responseData;
-
         } catch (Exception e) {
             e.printStackTrace();
+            // A list that failed to parse is not stored: the stored bundles stay.
+            assetBundles = null;
         }
     }
 

@@ -40,10 +40,15 @@ public class GameDataResponseEvent extends ResponseEvent {
     GameDataResponseEvent(ResponseEvent responseEvent) {
 
         // Each section is optional. A missing section stays null rather than empty, and
-        // processGameData receives that null. If any entry throws, sections parsed earlier keep
-        // their data, later ones stay null, and the name, type, action and responseData copy is
-        // skipped.
+        // processGameData receives that null. If any entry throws, every section is left null, so
+        // the stored game data stays as it was.
         try {
+            // Set the data
+            setName(responseEvent.getName());
+            setType(responseEvent.getType());
+            setAction(responseEvent.getAction());
+            this.responseData = responseEvent.responseData;
+
             // Initialize
             Gson gson = new Gson();
 
@@ -134,14 +139,12 @@ public class GameDataResponseEvent extends ResponseEvent {
                 }
             }
 
-            // Set the data
-            setName(responseEvent.getName());
-            setType(responseEvent.getType());
-            setAction(responseEvent.getAction());
-            this.responseData = responseEvent.responseData;
-
         } catch (Exception e) {
             e.printStackTrace();
+            bundles = null;
+            items = null;
+            currencies = null;
+            shop = null;
         }
     }
 

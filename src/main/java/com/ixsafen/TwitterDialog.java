@@ -114,7 +114,7 @@ public class TwitterDialog extends Dialog {
     private class TwitterWebViewClient extends WebViewClient {
         /**
          * Returning true blocks the navigation. Only the callback URL, any URL carrying
-         * oauth_token=, and URLs starting with "authorize" are acted on; every other URL is
+         * oauth_token=, and URLs containing "authorize" are acted on; every other URL is
          * dropped.
          */
         @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -133,7 +133,7 @@ public class TwitterDialog extends Dialog {
                 TwitterDialog.this.dismiss();
                 return true;
             }
-            else if (url.startsWith("authorize"))
+            else if (url.contains("authorize"))
             {
                 return false;
             }

@@ -25,7 +25,6 @@ import org.scribe.model.Verifier;
 import org.scribe.oauth.OAuthService;
 
 import twitter4j.Twitter;
-import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.TwitterObjectFactory;
 import twitter4j.conf.ConfigurationBuilder;
@@ -81,7 +80,7 @@ public class TwitterPlugin extends TwitterPluginBase
 			    String query = url.getQuery();
 				String verifier = null;
 
-			    String[] pairs = query.split("&");
+			    String[] pairs = query != null ? query.split("&") : new String[0];
 			    
 			    boolean foundVerifier = false;
 			    for( String pair : pairs )
@@ -120,8 +119,8 @@ public class TwitterPlugin extends TwitterPluginBase
 	
 	
 	/**
-	 * Built lazily, once, from the session's stored consumer and access tokens. Later logins or
-	 * logout do not rebuild it.
+	 * Built lazily from the session's stored consumer and access tokens. A login or logout drops
+	 * it, so the next call builds it for the current user.
 	 */
 	private Twitter getTwitter()
 	{
@@ -160,6 +159,8 @@ public class TwitterPlugin extends TwitterPluginBase
 		Log.i( "Prime31", "initializing Twitter service" );
 		_session = new TwitterSession( getActivity() );
 		_accessToken = _session.getAccessToken();
+		// a browser login started before a restart still needs its request token
+		_requestToken = _session.getRequestToken();
 
 		if( consumerKey != null && consumerSecret != null )
 		{
@@ -219,7 +220,7 @@ public class TwitterPlugin extends TwitterPluginBase
 							    String query = realUrl.getQuery();
 								String verifier = null;
 
-							    String[] pairs = query.split("&");
+							    String[] pairs = query != null ? query.split("&") : new String[0];
 							    
 							    boolean foundVerifier = false;
 							    for( String pair : pairs )
@@ -299,7 +300,7 @@ public class TwitterPlugin extends TwitterPluginBase
 					Verifier verifier = new Verifier( oauthVerifier );
 					Log.i( "Prime31", "Fetching access token" );
 					// Needs the _requestToken fetched by showLoginDialog before the verifier
-					// arrived.
+					// arrived (restored from the session after a restart).
 					_accessToken = _service.getAccessToken( _requestToken, verifier );
 
 					Log.i( "Prime31", "Got access token. preparing request to verify_credentials" );
@@ -330,6 +331,7 @@ public class TwitterPlugin extends TwitterPluginBase
 	
 					// store the access token and username locally
 					_session.storeAccessToken( _accessToken, userName );
+					_twitter = null;
 	
 					// inform Unity of the good times
 					UnitySendMessage( "loginSucceeded", userName );
@@ -387,6 +389,7 @@ public class TwitterPlugin extends TwitterPluginBase
 
 			OAuthRequest oAuthRequest = new OAuthRequest( httpVerb, apiUrlPrefix + url );
 			Log.i( "Prime31", "injecting application/json header" );
+			oAuthRequest.addHeader( "Content-Type", "application/json" );
 			// The JSON string is sent unchanged as the request body.
 			oAuthRequest.addPayload( jsonString );
 
@@ -561,6 +564,8 @@ public class TwitterPlugin extends TwitterPluginBase
 				try
 				{
 					_requestToken = _service.getRequestToken();
+					// Persisted so the deep link can finish the login after a restart.
+					_session.storeRequestToken( _requestToken );
 					Log.i( "Prime31", "received request token" );
 
 					// get the request url from the service and then run on the UI thread to open the browser
@@ -594,6 +599,7 @@ public class TwitterPlugin extends TwitterPluginBase
 		_session.resetAccessToken();
 		_accessToken = null;
 		_requestToken = null;
+		_twitter = null;
 	}
 
 
@@ -656,12 +662,12 @@ public class TwitterPlugin extends TwitterPluginBase
 	    	{
 	    		try
 	    		{
-	    			// Only TwitterException is reported back to Unity here.
+	    			// Any failure, including a missing login, is reported back to Unity here.
 	    			Twitter twitter = getTwitter();
 	    			String json = TwitterObjectFactory.getRawJSON( twitter.sendDirectMessage( to, message ) );
 	    			UnitySendMessage( "requestSucceeded", json );
 	    		}
-	    		catch( TwitterException e )
+	    		catch( Exception e )
 	    		{
 	    	    	e.printStackTrace();
 	    	    	String msg = e.getMessage();

@@ -17,6 +17,8 @@ public class TwitterSession
 	private static final String ACCESS_TOKEN = "access_token";
 	private static final String ACCESS_TOKEN_SECRET = "access_token_secret";
 	private static final String USERNAME = "username";
+	private static final String REQUEST_TOKEN = "request_token";
+	private static final String REQUEST_TOKEN_SECRET = "request_token_secret";
 
 	private final SharedPreferences _preferences;
 
@@ -74,8 +76,30 @@ public class TwitterSession
 	// null until a login stored a token
 	public Token getAccessToken()
 	{
-		String token = _preferences.getString( ACCESS_TOKEN, null );
-		String secret = _preferences.getString( ACCESS_TOKEN_SECRET, null );
+		return getToken( ACCESS_TOKEN, ACCESS_TOKEN_SECRET );
+	}
+
+
+	// the request token of a login started in the external browser
+	public void storeRequestToken( Token requestToken )
+	{
+		_preferences.edit()
+			.putString( REQUEST_TOKEN, requestToken.getToken() )
+			.putString( REQUEST_TOKEN_SECRET, requestToken.getSecret() )
+			.commit();
+	}
+
+
+	public Token getRequestToken()
+	{
+		return getToken( REQUEST_TOKEN, REQUEST_TOKEN_SECRET );
+	}
+
+
+	private Token getToken( String tokenKey, String secretKey )
+	{
+		String token = _preferences.getString( tokenKey, null );
+		String secret = _preferences.getString( secretKey, null );
 		return token != null && secret != null ? new Token( token, secret ) : null;
 	}
 

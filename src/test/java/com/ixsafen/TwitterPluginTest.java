@@ -72,6 +72,7 @@ public class TwitterPluginTest extends PluginTestBase {
         plugin.showLoginDialog();
         Dialog dialog = await("login dialog", () -> ShadowDialog.getLatestDialog() instanceof TwitterDialog && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         WebView page = findWebView(dialog.getWindow().getDecorView());
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(page, "https://api.twitter.com/oauth/authorize?force_login=true"));
         String redirect = approve(shadowOf(page).getLastLoadedUrl(), form);
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(page, redirect));
         assertFalse(dialog.isShowing());
@@ -102,9 +103,22 @@ public class TwitterPluginTest extends PluginTestBase {
 
         String redirect = approve(browser.getDataString(), "name=Bea");
         assertTrue(redirect.startsWith("ixsafen://connect?oauth_token="));
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ixsafen://connect")));
+        assertEquals("cancelled", awaitMessage(SENT + "loginFailed: "));
         game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
 
         assertEquals("Bea", awaitMessage(SENT + "loginSucceeded: "));
+    }
+
+    @Test
+    public void externalBrowserLoginFinishesAfterTheGameRestarted() throws Exception {
+        plugin.showLoginDialogViaExternalBrowser("ixsafen");
+        String redirect = approve(await("browser", () -> shadowOf(activity).getNextStartedActivity()).getDataString(), "name=Gus");
+
+        resetPlugins();
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+
+        assertEquals("Gus", awaitMessage(SENT + "loginSucceeded: "));
     }
 
     @Test
@@ -156,6 +170,10 @@ public class TwitterPluginTest extends PluginTestBase {
         assertEquals("Join my guild", message.getString("text"));
         assertEquals("Eli", message.getString("sender_screen_name"));
         assertEquals("Finn", message.getString("recipient_screen_name"));
+
+        plugin.logout();
+        plugin.sendDirectMessage("Finn", "Still there?");
+        awaitMessage(SENT + "requestFailed: ");
     }
 
     @Test

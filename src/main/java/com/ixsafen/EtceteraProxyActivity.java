@@ -27,8 +27,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 public class EtceteraProxyActivity extends Activity
@@ -100,12 +100,12 @@ public class EtceteraProxyActivity extends Activity
 			// From API 21 the platform copies EXTRA_OUTPUT into the Intent's ClipData itself, so
 			// the flag alone reaches the URI. On 16–20 the ClipData has to be set by hand for the
 			// flag to apply.
-			if( android.os.Build.VERSION.SDK_INT >= 21 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
 			{
 				Log.i( TAG, "post Lollipop. adding FLAG_GRANT_WRITE_URI_PERMISSION to the Intent" );
 				intent.addFlags( Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
 			}
-			else if( android.os.Build.VERSION.SDK_INT >= 16 )
+			else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 			{
 				Log.i( TAG, "post jelly bean. adding FLAG_GRANT_WRITE_URI_PERMISSION to the Intent and setting ClipData" );
 				ClipData clip = ClipData.newUri( getContentResolver(), "A photo", photoUri );
@@ -153,7 +153,7 @@ public class EtceteraProxyActivity extends Activity
 	private File createImageFile() throws IOException
 	{
 		// Create an image file name
-		String timeStamp = new SimpleDateFormat( "yyyyMMdd_HHmmss" ).format( new java.sql.Date( System.currentTimeMillis() ) );
+		String timeStamp = new SimpleDateFormat( "yyyyMMdd_HHmmss" ).format( new Date() );
 		String imageFileName = timeStamp + "_";
 		return createImageFile( imageFileName );
 	}
@@ -442,7 +442,7 @@ public class EtceteraProxyActivity extends Activity
 			// The image is always re-encoded as JPEG at quality 100, whatever its source format.
 			bitmap.compress( Bitmap.CompressFormat.JPEG, 100, stream );
 			byte[] byteArray = stream.toByteArray();
-			Log.i( TAG, "loaded image into Bitmap and converted to JPG. Size: " + String.valueOf( byteArray.length ) );
+			Log.i( TAG, "loaded image into Bitmap and converted to JPG. Size: " + byteArray.length );
 
 			Log.i( TAG, "preparing to write to disk" );
 			File f = createImageFile();

@@ -195,10 +195,8 @@ public class FacebookPlugin extends FacebookPluginBase
 	{
 		try 
 		{
-			PackageInfo info;
-		    
 			String packageName = getActivity().getApplicationContext().getPackageName();
-		    info = getActivity().getPackageManager().getPackageInfo( packageName, PackageManager.GET_SIGNATURES );
+		    PackageInfo info = getActivity().getPackageManager().getPackageInfo( packageName, PackageManager.GET_SIGNATURES );
 		    for( Signature signature : info.signatures ) 
 		    {
 		        MessageDigest messageDigest = MessageDigest.getInstance( "SHA" );
@@ -270,7 +268,7 @@ public class FacebookPlugin extends FacebookPluginBase
 			{
 				List<String> permList = new ArrayList<String>( permissions.length );
 				for( int i = 0; i < permissions.length; i++ )
-					permList.add( permissions[i].toString() );
+					permList.add( permissions[i] );
 
 				LoginManager.getInstance().logInWithReadPermissions( getActivity(), permList );
 			}
@@ -285,7 +283,7 @@ public class FacebookPlugin extends FacebookPluginBase
 			{
 				List<String> permList = new ArrayList<String>( permissions.length );
 				for( int i = 0; i < permissions.length; i++ )
-					permList.add( permissions[i].toString() );
+					permList.add( permissions[i] );
 
 				LoginManager.getInstance().logInWithPublishPermissions( getActivity(), permList );
 			}
@@ -377,7 +375,7 @@ public class FacebookPlugin extends FacebookPluginBase
 					public void onSuccess( Sharer.Result result )
 					{
 						// The success payload is a JSON object with the single key "post_id".
-						android.os.Bundle bundle = new android.os.Bundle();
+						Bundle bundle = new Bundle();
 						bundle.putString("post_id", result.getPostId());
 
 						UnitySendMessage( "shareDialogSucceeded", bundleToJSON( bundle ) );
@@ -491,7 +489,7 @@ public class FacebookPlugin extends FacebookPluginBase
 			{
 				// parse out parameters
 				GameRequestContent.ActionType actionType = GameRequestContent.ActionType.SEND;
-				Boolean setActionType = false;
+				boolean setActionType = false;
 				String data = null;
 				String objectId = null;
 				List<String> recipients = new ArrayList<String>();
@@ -510,8 +508,8 @@ public class FacebookPlugin extends FacebookPluginBase
 					// action type. Any other value leaves it unset, not SEND.
 					if( json.has( "actionType" ) && json.getString( "actionType" ).length() > 0 )
 					{
-						String userType = json.getString( "actionType" );
-						switch( userType )
+						String actionTypeName = json.getString( "actionType" );
+						switch( actionTypeName )
 						{
 							case "Send":
 								setActionType = true;
@@ -594,9 +592,9 @@ public class FacebookPlugin extends FacebookPluginBase
 				{
 					public void onSuccess( GameRequestDialog.Result result )
 					{
-						android.os.Bundle bundle = new android.os.Bundle();
+						Bundle bundle = new Bundle();
 						bundle.putString( "request", result.getRequestId() );
-						bundle.putStringArray( "to", (String[])result.getRequestRecipients().toArray( new String[0] ) );
+						bundle.putStringArray( "to", result.getRequestRecipients().toArray( new String[0] ) );
 
 						Log.i( "Prime31", "game request dialog: onSuccess: " + result );
 						UnitySendMessage( "gameDialogSucceeded", bundleToJSON( bundle ) );

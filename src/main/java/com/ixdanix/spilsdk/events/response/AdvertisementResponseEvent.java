@@ -230,7 +230,7 @@ public class AdvertisementResponseEvent extends ResponseEvent {
                         break;
                     case "chartboost":
                         // Fetch all needed data
-                        String adTypeWW = responseEvent.responseData.getString("adType");
+                        String adTypeChartBoost = responseEvent.responseData.getString("adType");
                         // parentalGate defaults to false when the key is absent.
                         boolean parentalGate = false;
                         if (responseEvent.responseData.has("parentalGate")) {
@@ -238,7 +238,7 @@ public class AdvertisementResponseEvent extends ResponseEvent {
                         }
 
                         // Create Object
-                        chartBoostObject = new ChartBoostObject(null, null, adTypeWW, parentalGate);
+                        chartBoostObject = new ChartBoostObject(null, null, adTypeChartBoost, parentalGate);
                         break;
                 }
             }

@@ -515,7 +515,7 @@ public class TwitterPlugin extends TwitterPluginBase
 					// Kept in the field so continueLoginWithVerifier can exchange it later.
 					_requestToken = _service.getRequestToken();
 		
-					Log.i( "Prime31", "received reqeust token" );
+					Log.i( "Prime31", "received request token" );
 
 					// get the request url from the service and then run on the UI thread to pop the dialog
 					final String authUrl = _service.getAuthorizationUrl( _requestToken );
